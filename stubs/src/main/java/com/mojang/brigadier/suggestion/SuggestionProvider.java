@@ -1,0 +1,17 @@
+// Stand-in for Brigadier's SuggestionProvider.
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+/**
+ * Offers completions for an argument from the word being typed.
+ */
+@FunctionalInterface
+public interface SuggestionProvider<S> {
+
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+        throws CommandSyntaxException;
+}

@@ -1,0 +1,8 @@
+// Stand-in for Paper's org.bukkit.event.inventory.InventoryType.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST, DISPENSER, DROPPER, FURNACE, WORKBENCH, CRAFTING, ENCHANTING, BREWING, PLAYER, MERCHANT,
+    ENDER_CHEST, ANVIL, SMITHING, BEACON, HOPPER, SHULKER_BOX, BARREL, BLAST_FURNACE, LECTERN, SMOKER,
+    LOOM, CARTOGRAPHY, GRINDSTONE, STONECUTTER, CRAFTER
+}

@@ -1,0 +1,17 @@
+// Stand-in for Paper's org.bukkit.event.player.PlayerEvent.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.CancellableEvent;
+
+/** Player events; the stand-in gives every one a cancel flag, which only the cancellable ones expose in Paper. */
+public abstract class PlayerEvent extends CancellableEvent {
+
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() { return player; }
+}
