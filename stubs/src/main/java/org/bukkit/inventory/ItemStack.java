@@ -60,6 +60,9 @@ public class ItemStack implements Cloneable {
     public String toString() {
         String text = type + " x" + amount;
         if (meta != null && meta.displayName() != null) text += " \"" + Player.plain(meta.displayName()) + "\"";
+        if (meta != null && meta.lore() != null) {
+            text += " (" + String.join(" | ", meta.lore().stream().map(Player::plain).toList()) + ")";
+        }
         if (meta != null && !meta.getPersistentDataContainer().getKeys().isEmpty()) {
             text += " " + meta.getPersistentDataContainer().getKeys();
         }
