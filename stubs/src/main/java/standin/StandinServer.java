@@ -158,7 +158,7 @@ public class StandinServer {
 
     private JavaPlugin softDependency(String name) {
         SoftDependency dependency = new SoftDependency();
-        dependency.init(server, new PluginMeta(name, "1.0", SoftDependency.class.getName(), List.of()),
+        dependency.init(server, new PluginMeta(name, "1.0", SoftDependency.class.getName()),
                 new File(root, "plugins/" + name), getClass().getClassLoader(), logger(name));
         server.getPluginManager().addPlugin(dependency);
         return dependency;
@@ -202,10 +202,8 @@ public class StandinServer {
                 if (in == null) throw new IllegalArgumentException("No plugin.yml in " + pluginFile);
                 yml = new Yaml().load(in);
             }
-            @SuppressWarnings("unchecked")
-            List<String> soft = (List<String>) yml.getOrDefault("softdepend", List.of());
             PluginMeta meta = new PluginMeta(String.valueOf(yml.get("name")), String.valueOf(yml.get("version")),
-                    String.valueOf(yml.get("main")), soft);
+                    String.valueOf(yml.get("main")));
             plugin = (JavaPlugin) pluginLoader.loadClass(meta.getMainClass()).getDeclaredConstructor().newInstance();
             plugin.init(server, meta, new File(root, "plugins/" + meta.getName()), pluginLoader, logger(meta.getName()));
         } catch (Exception e) {
@@ -524,9 +522,9 @@ public class StandinServer {
                     : world.getBlockAt(block.getX() + 1, block.getY(), block.getZ()));
             List<BlockState> states = new ArrayList<>();
             for (Block b : blocks) states.add(b.getState());
-            event = new BlockMultiPlaceEvent(states, hand, p, EquipmentSlot.HAND);
+            event = new BlockMultiPlaceEvent(states, p, EquipmentSlot.HAND);
         } else {
-            event = new BlockPlaceEvent(block, hand, p, EquipmentSlot.HAND);
+            event = new BlockPlaceEvent(block, p, EquipmentSlot.HAND);
         }
         if (!fire(event)) return;
         for (Block b : blocks) b.setType(hand.getType());
@@ -613,8 +611,8 @@ public class StandinServer {
     }
 
     private void damage(Entity victim, Entity damager, DamageCause cause, double amount) {
-        EntityDamageEvent event = damager == null ? new EntityDamageEvent(victim, cause, amount)
-                : new EntityDamageByEntityEvent(damager, victim, cause, amount);
+        EntityDamageEvent event = damager == null ? new EntityDamageEvent(victim, cause)
+                : new EntityDamageByEntityEvent(damager, victim, cause);
         if (!fire(event)) return;
         if (victim instanceof LivingEntity living) living.setHealth(living.getHealth() - amount);
         server.print(victim.getName() + " took " + amount + " " + cause + " damage"
@@ -631,9 +629,9 @@ public class StandinServer {
     }
 
     private void interact(Player p, Entity entity) {
-        Event event = entity instanceof ArmorStand stand
-                ? new PlayerArmorStandManipulateEvent(p, stand, p.getInventory().getItemInMainHand(), EquipmentSlot.HAND)
-                : new PlayerInteractEntityEvent(p, entity, EquipmentSlot.HAND);
+        Event event = entity instanceof ArmorStand
+                ? new PlayerArmorStandManipulateEvent(p, p.getInventory().getItemInMainHand(), EquipmentSlot.HAND)
+                : new PlayerInteractEntityEvent(p, EquipmentSlot.HAND);
         if (fire(event)) say(p, "interacted with " + entity.getName());
     }
 

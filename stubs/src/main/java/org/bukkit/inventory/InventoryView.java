@@ -44,12 +44,4 @@ public class InventoryView {
         if (r < 31) return r + 5;
         return r < 40 ? r - 31 : 40;
     }
-
-    /** The raw slot of a slot in the player's own inventory. */
-    public int rawSlotOf(int slot) {
-        if (!ownView()) return top.getSize() + (slot < 9 ? slot + 27 : slot - 9);
-        if (slot == 40) return top.getSize() + 40;
-        if (slot >= 36) return top.getSize() + 39 - slot;
-        return top.getSize() + (slot < 9 ? slot + 31 : slot - 5);
-    }
 }

@@ -5,12 +5,9 @@ public interface PersistentDataType<P, C> {
 
     PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     record PrimitivePersistentDataType<P>(Class<P> type) implements PersistentDataType<P, P> {
-        @Override public Class<P> getPrimitiveType() { return type; }
         @Override public Class<P> getComplexType() { return type; }
     }
 }

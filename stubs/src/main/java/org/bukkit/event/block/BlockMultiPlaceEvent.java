@@ -7,14 +7,13 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 public class BlockMultiPlaceEvent extends BlockPlaceEvent {
 
     private final List<BlockState> states;
 
-    public BlockMultiPlaceEvent(List<BlockState> states, ItemStack itemInHand, Player player, EquipmentSlot hand) {
-        super(states.get(0).getBlock(), itemInHand, player, hand);
+    public BlockMultiPlaceEvent(List<BlockState> states, Player player, EquipmentSlot hand) {
+        super(states.get(0).getBlock(), player, hand);
         this.states = states;
     }
 

@@ -10,15 +10,12 @@ public class EntityDamageEvent extends CancellableEvent {
 
     private final Entity entity;
     private final DamageCause cause;
-    private final double damage;
 
-    public EntityDamageEvent(Entity entity, DamageCause cause, double damage) {
+    public EntityDamageEvent(Entity entity, DamageCause cause) {
         this.entity = entity;
         this.cause = cause;
-        this.damage = damage;
     }
 
     public Entity getEntity() { return entity; }
     public DamageCause getCause() { return cause; }
-    public double getDamage() { return damage; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Paper's org.bukkit.event.player.PlayerArmorStandManipulateEvent.
 package org.bukkit.event.player;
 
-import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -10,8 +9,8 @@ public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
 
     private final ItemStack playerItem;
 
-    public PlayerArmorStandManipulateEvent(Player player, ArmorStand stand, ItemStack playerItem, EquipmentSlot hand) {
-        super(player, stand, hand);
+    public PlayerArmorStandManipulateEvent(Player player, ItemStack playerItem, EquipmentSlot hand) {
+        super(player, hand);
         this.playerItem = playerItem;
     }
 

@@ -18,7 +18,7 @@ public class MultiBankApi {
 
     /** Every player's primary account is named by the player's UUID. */
     public CompletableFuture<Account> getPrimaryAccount(UUID owner) {
-        return CompletableFuture.completedFuture(new Account(owner.toString(), owner));
+        return CompletableFuture.completedFuture(new Account(owner.toString()));
     }
 
     public CompletableFuture<Long> getBalanceCents(String accountId) {
@@ -27,11 +27,11 @@ public class MultiBankApi {
 
     public CompletableFuture<TransactionResult> withdraw(String accountId, long cents, String reason, UUID actor) {
         boolean done = ledger.withdraw(UUID.fromString(accountId), cents);
-        return CompletableFuture.completedFuture(new TransactionResult(done, done ? reason : "Insufficient funds"));
+        return CompletableFuture.completedFuture(new TransactionResult(done));
     }
 
     public CompletableFuture<TransactionResult> deposit(String accountId, long cents, String reason, UUID actor) {
         boolean done = ledger.deposit(UUID.fromString(accountId), cents);
-        return CompletableFuture.completedFuture(new TransactionResult(done, done ? reason : "Invalid amount"));
+        return CompletableFuture.completedFuture(new TransactionResult(done));
     }
 }

@@ -4,13 +4,10 @@ package pt.henrique.multibank.economy;
 public class TransactionResult {
 
     private final boolean success;
-    private final String message;
 
-    public TransactionResult(boolean success, String message) {
+    public TransactionResult(boolean success) {
         this.success = success;
-        this.message = message;
     }
 
     public boolean isSuccess() { return success; }
-    public String getMessage() { return message; }
 }
