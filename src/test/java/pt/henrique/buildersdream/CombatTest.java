@@ -24,7 +24,7 @@ class CombatTest extends ServerTestBase {
         boot();
         buy("Steve", "11");
         String out = run("join Alex", "Alex hit Steve", "Alex hit Steve", "Steve fall");
-        assertEquals(1, out.split(GROUNDED, -1).length - 1, out);
+        assertEquals(1, count(out, GROUNDED), out);
         assertTrue(out.contains("(EntityDamageEvent cancelled)") && !player("Steve").getAllowFlight(), out);
     }
 

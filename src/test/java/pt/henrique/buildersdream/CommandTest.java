@@ -72,7 +72,7 @@ class CommandTest extends ServerTestBase {
         boot();
         assertTrue(run("join Steve", "Steve /builder status").contains("You have no active service."));
         buy("Steve", "15");
-        plugin().getServiceManager().getService(player("Steve").getUniqueId()).setRemainingMs(5_430_000);
+        service("Steve").setRemainingMs(5_430_000);
         assertEquals("[Steve] Builder time: 1h 30m\n", run("Steve /builder status"));
     }
 
@@ -109,7 +109,7 @@ class CommandTest extends ServerTestBase {
         assertTrue(out.contains("suggestions: Steve") && out.contains("The service of Steve was cancelled."), out);
         assertTrue(out.contains("Steve has no active service.") && out.contains("Player not found."), out);
         assertTrue(out.contains("[Steve] Unknown or incomplete command"), out);
-        assertNull(plugin().getServiceManager().getService(player("Steve").getUniqueId()));
+        assertNull(service("Steve"));
     }
 
     @Test

@@ -34,7 +34,7 @@ class EconomyTest extends ServerTestBase {
         boot("- MultiBank\n    - Vault", "- Gold");
         assertTrue(run("restart").contains("[Economy] No economy provider available!"));
         assertTrue(buy("Steve", "11").contains("You need 50,000 (balance: 0)."));
-        assertNull(plugin().getServiceManager().getService(player("Steve").getUniqueId()));
+        assertNull(service("Steve"));
     }
 
     @Test
@@ -44,7 +44,7 @@ class EconomyTest extends ServerTestBase {
         assertTrue(out.contains("[Steve] [BuildersDream] You need 50,000 (balance: 0)."), out);
         assertEquals(0, host.ledger().balance(player("Steve").getUniqueId()));
         assertFalse(player("Steve").getAllowFlight());
-        assertNull(plugin().getServiceManager().getService(player("Steve").getUniqueId()));
+        assertNull(service("Steve"));
     }
 
     @Test

@@ -44,7 +44,7 @@ class MenuTest extends ServerTestBase {
                 "Steve /builder blocks", "Steve click 55 drop", "Steve click 55", "Steve click 24",
                 "Steve click 56 shift", "Steve click 24 shift", "Steve inv");
         assertTrue(out.contains("Builder items cannot be dropped.") && out.contains("Deleted 1 builder blocks."), out);
-        assertEquals(2, out.split("Block deleted.", -1).length - 1, out);
+        assertEquals(2, count(out, "Block deleted."), out);
         assertFalse(out.contains("slot 1:") || out.contains("slot 2:") || out.contains("slot 3:"), out);
         out = run("Steve click 0", "Steve /builder blocks", "Steve click 18", "Steve /builder blocks", "Steve click 22",
                 "Steve inv");

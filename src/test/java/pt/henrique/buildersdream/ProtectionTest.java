@@ -35,10 +35,6 @@ class ProtectionTest extends ServerTestBase {
         return plugin().getBlockTracker().isTracked("world", x, y, 0);
     }
 
-    private static int count(String out, String text) {
-        return (out.length() - out.replace(text, "").length()) / text.length();
-    }
-
     @Test
     void dreamItemsCannotBeDroppedAndVanishOnDeath() throws Exception {
         builder();

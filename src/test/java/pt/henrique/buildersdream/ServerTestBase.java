@@ -13,6 +13,8 @@ import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
+import pt.henrique.buildersdream.model.PlayerService;
+
 import standin.StandinServer;
 
 /**
@@ -68,6 +70,15 @@ abstract class ServerTestBase {
 
     Player player(String name) {
         return host.server().getPlayerExact(name);
+    }
+
+    /** The live service of a player who has joined, online or not. */
+    PlayerService service(String name) {
+        return plugin().getServiceManager().getService(host.server().getKnownPlayer(name).getUniqueId());
+    }
+
+    static int count(String out, String text) {
+        return (out.length() - out.replace(text, "").length()) / text.length();
     }
 
     /** Joins the player with money and buys a service through the main menu and its confirm menu. */

@@ -11,18 +11,9 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 import pt.henrique.buildersdream.api.BuildersDreamApi;
-import pt.henrique.buildersdream.model.PlayerService;
 import pt.henrique.buildersdream.storage.DatabaseManager;
 
 class ServiceLifeTest extends ServerTestBase {
-
-    private PlayerService service(String name) {
-        return plugin().getServiceManager().getService(host.server().getKnownPlayer(name).getUniqueId());
-    }
-
-    private static int count(String out, String text) {
-        return (out.length() - out.replace(text, "").length()) / text.length();
-    }
 
     @Test
     void timerShowsTheRemainingTimeEverySecond() throws Exception {
