@@ -243,10 +243,10 @@ public class StandinServer {
         }
     }
 
-    /** Stops the server as a real one does: every player leaves, then the plugin is disabled. */
+    /** Stops the server as a real one does: the plugin is disabled, then every player leaves. */
     public void stop() {
-        for (Player p : List.copyOf(server.getOnlinePlayers())) quit(p);
         disablePlugin();
+        for (Player p : List.copyOf(server.getOnlinePlayers())) quit(p);
     }
 
     // ------------------------------------------------------------------ console
@@ -448,7 +448,8 @@ public class StandinServer {
             case DROP -> {
                 if (current == null) return;
                 inv.setItem(slot, null);
-                say(p, "dropped " + current);
+                if (!fire(new PlayerDropItemEvent(p, new Item(current.clone(), p)))) inv.setItem(slot, current);
+                else say(p, "dropped " + current);
             }
             default -> { }
         }

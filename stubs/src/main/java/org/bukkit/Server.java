@@ -54,7 +54,7 @@ public class Server {
 
     public Player getPlayerExact(String name) {
         Player p = players.get(name.toLowerCase());
-        return p != null && p.isOnline() && p.getName().equals(name) ? p : null;
+        return p != null && p.isOnline() ? p : null;
     }
 
     public Collection<? extends Player> getOnlinePlayers() {
