@@ -2,7 +2,6 @@ package pt.henrique.buildersdream.model;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -139,12 +138,12 @@ public enum BlockCategory {
     }
 
     /**
-     * Placeable blocks whose display name contains the query, ignoring case, in category order and
-     * without duplicates.
+     * Placeable blocks whose display name contains the query, ignoring case, in category order. A
+     * block stands in one category only, so none is listed twice.
      */
     public static List<Material> search(String query) {
         String needle = query.toLowerCase(Locale.ROOT);
-        Set<Material> results = new LinkedHashSet<>();
+        List<Material> results = new ArrayList<>();
         for (BlockCategory category : values()) {
             for (Material mat : category.getBlocks()) {
                 if (displayName(mat).toLowerCase(Locale.ROOT).contains(needle)) {
@@ -152,6 +151,6 @@ public enum BlockCategory {
                 }
             }
         }
-        return new ArrayList<>(results);
+        return results;
     }
 }
