@@ -446,10 +446,7 @@ public class StandinServer {
                 inv.setItem(slot, offhand);
             }
             case DROP -> {
-                if (current == null) return;
-                inv.setItem(slot, null);
-                if (!fire(new PlayerDropItemEvent(p, new Item(current.clone(), p)))) inv.setItem(slot, current);
-                else say(p, "dropped " + current);
+                if (current != null && dropped(p, current)) inv.setItem(slot, null);
             }
             default -> { }
         }
@@ -586,11 +583,14 @@ public class StandinServer {
     private void drop(Player p) {
         PlayerInventory inv = p.getInventory();
         ItemStack hand = inv.getItemInMainHand();
-        if (hand.getType().isAir()) return;
-        Item dropped = new Item(hand.clone(), p);
-        if (!fire(new PlayerDropItemEvent(p, dropped))) return;
-        inv.setItemInMainHand(null);
-        say(p, "dropped " + dropped.getItemStack());
+        if (!hand.getType().isAir() && dropped(p, hand)) inv.setItemInMainHand(null);
+    }
+
+    /** Fires the drop of a stack, by Q in hand or in a window; false when a plugin kept it. */
+    private boolean dropped(Player p, ItemStack stack) {
+        if (!fire(new PlayerDropItemEvent(p, new Item(stack.clone(), p)))) return false;
+        say(p, "dropped " + stack);
+        return true;
     }
 
     /** The stand-in's one recipe: the first ingredient in the grid makes one of itself. */

@@ -53,7 +53,7 @@ public class Server {
     }
 
     public Player getPlayerExact(String name) {
-        Player p = players.get(name.toLowerCase());
+        Player p = getKnownPlayer(name);
         return p != null && p.isOnline() ? p : null;
     }
 
