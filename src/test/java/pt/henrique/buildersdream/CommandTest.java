@@ -41,8 +41,10 @@ class CommandTest extends ServerTestBase {
     void pauseRemovesEffectsAndDreamItems() throws Exception {
         boot();
         buy("Steve", "11");
+        // A cleared clock, as after a snapshot, has no time elapsed to take off.
+        service("Steve").setLastResumedAt(0);
         String out = run("Steve /builder pause", "Steve inv");
-        assertTrue(out.contains("Service paused."), out);
+        assertTrue(out.contains("Service paused. Remaining: 3h 0m."), out);
         assertFalse(out.contains("dream_item"), out);
         assertFalse(player("Steve").getAllowFlight() || player("Steve").hasPotionEffect(PotionEffectType.HASTE));
     }

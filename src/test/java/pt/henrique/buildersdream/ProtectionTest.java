@@ -61,6 +61,14 @@ class ProtectionTest extends ServerTestBase {
     }
 
     @Test
+    void dreamKelpCannotGoOnACampfire() throws Exception {
+        builder();
+        alexPlaces("campfire");
+        String out = run("Steve /builder search kelp", "Steve click 0", "Steve close", "Steve hold 2", "Steve use 0 64 0");
+        assertTrue(out.endsWith("[Steve] [BuildersDream] Builder items cannot be used here.\n(PlayerInteractEvent cancelled)\n"), out);
+    }
+
+    @Test
     void placedDreamBlockIsTrackedWithASound() throws Exception {
         builder();
         String out = run("Steve place 0 64 0");

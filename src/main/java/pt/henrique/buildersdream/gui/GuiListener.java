@@ -311,7 +311,7 @@ public class GuiListener implements Listener {
             return;
         }
         if (!serviceManager.giveDreamBlock(player, item.getType())) {
-            lang.send(player, "service-not-active");
+            lang.send(player, player.getInventory().firstEmpty() == -1 ? "pick-inventory-full" : "service-not-active");
         }
     }
 

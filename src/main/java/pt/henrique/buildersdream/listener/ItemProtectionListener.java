@@ -182,10 +182,11 @@ public class ItemProtectionListener implements Listener {
             }
         }
 
-        // Dream Item não pode ser usado em compostores, vasos ou bolos
+        // Dream Item não pode ser usado em compostores, vasos, bolos ou fogueiras
         if (isDreamItem(event.getItem()) &&
                 (type == Material.COMPOSTER || type == Material.DECORATED_POT ||
-                 type == Material.FLOWER_POT || type == Material.CAKE)) {
+                 type == Material.FLOWER_POT || type == Material.CAKE ||
+                 type == Material.CAMPFIRE || type == Material.SOUL_CAMPFIRE)) {
             event.setCancelled(true);
             lang.send(player, "item-cannot-use");
             return;
@@ -264,8 +265,9 @@ public class ItemProtectionListener implements Listener {
     }
 
     private boolean isBundle(ItemStack item) {
-        // Bundles are recognised by their meta type rather than by a single material.
-        return item != null && item.hasItemMeta() && item.getItemMeta() instanceof BundleMeta;
+        // Bundles are recognised by their meta type rather than by a single material. A fresh
+        // bundle has no meta of its own, but getItemMeta still gives its type.
+        return item != null && item.getItemMeta() instanceof BundleMeta;
     }
 
     private boolean isTracked(Block block) {

@@ -485,7 +485,8 @@ public class ServiceManager {
             }
         }
 
-        player.getInventory().addItem(buildDreamBlock(player, mat, max));
+        // A full inventory leaves the stack over, so nothing is given or recorded.
+        if (!player.getInventory().addItem(buildDreamBlock(player, mat, max)).isEmpty()) return false;
         recentBlocks.record(uuid, mat);
         return true;
     }

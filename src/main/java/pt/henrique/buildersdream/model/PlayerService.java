@@ -115,7 +115,8 @@ public class PlayerService {
     public void pause() {
         // Only an ACTIVE service can pause, so a repeated call never counts a second pause.
         if (state != ServiceState.ACTIVE) return;
-        long elapsed = System.currentTimeMillis() - lastResumedAt;
+        // A cleared clock (zero) has nothing elapsed to take off.
+        long elapsed = lastResumedAt > 0 ? System.currentTimeMillis() - lastResumedAt : 0;
         remainingMs = Math.max(0, remainingMs - elapsed);
         state = ServiceState.PAUSED;
         // Zero stops getEffectiveRemainingMs from subtracting the already banked time a second

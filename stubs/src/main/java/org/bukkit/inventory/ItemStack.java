@@ -21,8 +21,6 @@ public class ItemStack implements Cloneable {
     public ItemStack(Material type, int amount) {
         this.type = type;
         this.amount = amount;
-        // A bundle always carries its contents component, so it always has meta.
-        if (type == Material.BUNDLE) meta = new BundleMeta();
     }
 
     public Material getType() { return type; }
@@ -31,9 +29,14 @@ public class ItemStack implements Cloneable {
     public int getMaxStackSize() { return type.getMaxStackSize(); }
     public boolean hasItemMeta() { return meta != null; }
 
-    /** A copy of the meta, as on a real server: changes count only after setItemMeta. */
+    /**
+     * A copy of the meta, as on a real server: changes count only after setItemMeta. A fresh stack
+     * has none (hasItemMeta is false) and gets the meta type of its material, so a bundle's is a
+     * BundleMeta.
+     */
     public ItemMeta getItemMeta() {
-        return meta != null ? meta.clone() : new ItemMeta();
+        if (meta == null) return type == Material.BUNDLE ? new BundleMeta() : new ItemMeta();
+        return meta.clone();
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {
