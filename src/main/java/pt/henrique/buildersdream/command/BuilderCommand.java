@@ -71,7 +71,7 @@ public class BuilderCommand {
                             }
                             guiListener.getMainMenuGui().open(p);
                         } else {
-                            ctx.getSource().getSender().sendMessage(
+                            sender.sendMessage(
                                 MiniMessage.miniMessage().deserialize(lang.getRaw(null, "player-only")));
                         }
                         return Command.SINGLE_SUCCESS;

@@ -1,7 +1,9 @@
 package pt.henrique.buildersdream.gui;
 
+import java.util.Arrays;
 import java.util.List;
 
+import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.minimessage.MiniMessage;
 
@@ -14,8 +16,11 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 import pt.henrique.buildersdream.config.ConfigManager;
 import pt.henrique.buildersdream.config.LangManager;
+import pt.henrique.buildersdream.manager.RecentBlocksManager;
+import pt.henrique.buildersdream.manager.ServiceManager;
 import pt.henrique.buildersdream.model.BlockCategory;
 import pt.henrique.buildersdream.model.PlayerService;
+import pt.henrique.buildersdream.model.ServiceState;
 import pt.henrique.buildersdream.model.ServiceTier;
 import pt.henrique.buildersdream.util.Money;
 
@@ -32,12 +37,12 @@ public class MainMenuGui {
 
     private final ConfigManager config;
     private final LangManager lang;
-    private final pt.henrique.buildersdream.manager.ServiceManager serviceManager;
-    private final pt.henrique.buildersdream.manager.RecentBlocksManager recentBlocks;
+    private final ServiceManager serviceManager;
+    private final RecentBlocksManager recentBlocks;
 
     public MainMenuGui(ConfigManager config, LangManager lang,
-                       pt.henrique.buildersdream.manager.ServiceManager serviceManager,
-                       pt.henrique.buildersdream.manager.RecentBlocksManager recentBlocks) {
+                       ServiceManager serviceManager,
+                       RecentBlocksManager recentBlocks) {
         this.config = config;
         this.lang = lang;
         this.serviceManager = serviceManager;
@@ -134,7 +139,7 @@ public class MainMenuGui {
         int maxPauses = config.getTierMaxPauses(service.getTier());
         String tierName = lang.getRaw(player, "tier-creative");
         // Any state other than ACTIVE is shown as paused.
-        String stateName = lang.getRaw(player, service.getState() == pt.henrique.buildersdream.model.ServiceState.ACTIVE ? "state-active" : "state-paused");
+        String stateName = lang.getRaw(player, service.getState() == ServiceState.ACTIVE ? "state-active" : "state-paused");
 
         // Status at top
         inv.setItem(4, createItemWithLore(Material.BOOK,
@@ -152,7 +157,7 @@ public class MainMenuGui {
                 lang.getRaw(player, "gui-open-blocks-lore")));
 
         // Pause/Resume
-        if (service.getState() == pt.henrique.buildersdream.model.ServiceState.ACTIVE) {
+        if (service.getState() == ServiceState.ACTIVE) {
             // The remaining-pauses figure is max minus used, for example 3 max with 1 used shows
             // "2".
             inv.setItem(15, createItemWithLore(Material.CLOCK,
@@ -167,7 +172,7 @@ public class MainMenuGui {
         }
 
         // Recent blocks row
-        if (service.getState() == pt.henrique.buildersdream.model.ServiceState.ACTIVE) {
+        if (service.getState() == ServiceState.ACTIVE) {
             // The empty placeholder goes in slot 22, the middle of the recent row, and only when
             // no recent block could be drawn.
             if (!renderRecentBlocks(inv, player)) {
@@ -186,7 +191,7 @@ public class MainMenuGui {
     private void buildFlyOnlyLayout(Inventory inv, Player player, PlayerService service) {
         int maxPauses = config.getTierMaxPauses(service.getTier());
         String tierName = lang.getRaw(player, "tier-fly-only");
-        String stateName = lang.getRaw(player, service.getState() == pt.henrique.buildersdream.model.ServiceState.ACTIVE ? "state-active" : "state-paused");
+        String stateName = lang.getRaw(player, service.getState() == ServiceState.ACTIVE ? "state-active" : "state-paused");
 
         // Status at top
         inv.setItem(4, createItemWithLore(Material.BOOK,
@@ -199,7 +204,7 @@ public class MainMenuGui {
                     "{state}", stateName)));
 
         // Pause/Resume
-        if (service.getState() == pt.henrique.buildersdream.model.ServiceState.ACTIVE) {
+        if (service.getState() == ServiceState.ACTIVE) {
             inv.setItem(13, createItemWithLore(Material.CLOCK,
                     lang.getRaw(player, "gui-pause"),
                     lang.getRaw(player, "gui-pause-lore",
@@ -224,7 +229,7 @@ public class MainMenuGui {
     public static final int[] RECENT_SLOTS = {20, 21, 22, 23, 24, 29, 30, 31, 32, 33};
 
     private boolean renderRecentBlocks(Inventory inv, Player player) {
-        java.util.List<Material> recent = recentBlocks.getRecent(player.getUniqueId());
+        List<Material> recent = recentBlocks.getRecent(player.getUniqueId());
         boolean rendered = false;
         // The list index is also the slot index, so a skipped material leaves a filler gap rather
         // than shifting later blocks forward.
@@ -242,7 +247,7 @@ public class MainMenuGui {
                             .decoration(TextDecoration.ITALIC, false));
                     // The regex splits on either a literal backslash followed by n or a real
                     // newline, so language strings may use either form to start a new lore line.
-                    var lore = java.util.Arrays.stream(lang.getRaw(player, "gui-recent-lore").split("\\\\n|\\n"))
+                    var lore = Arrays.stream(lang.getRaw(player, "gui-recent-lore").split("\\\\n|\\n"))
                             .map(line -> MINI.deserialize(line).decoration(TextDecoration.ITALIC, false))
                             .toList();
                     meta.lore(lore);
@@ -271,7 +276,7 @@ public class MainMenuGui {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         meta.displayName(MINI.deserialize(name));
-        List<net.kyori.adventure.text.Component> lore = java.util.Arrays.stream(loreRaw.split("\\\\n|\\n"))
+        List<Component> lore = Arrays.stream(loreRaw.split("\\\\n|\\n"))
                 .map(MINI::deserialize)
                 .toList();
         meta.lore(lore);

@@ -288,7 +288,7 @@ public class CombatFlyListener implements Listener {
             cleanPeriodTasks.remove(uuid);
             combatFlyDisabledAt.remove(uuid);
 
-            org.bukkit.entity.Player p = plugin.getServer().getPlayer(uuid);
+            Player p = plugin.getServer().getPlayer(uuid);
             if (p != null && p.isOnline()) {
                 var service = serviceManager.getService(uuid);
                 // Rechecked because the service may have ended or changed tier during the delay.
