@@ -142,17 +142,16 @@ public class PlayerProtectionListener implements Listener {
         // No tick seguinte repõe o stack da mão usada e enche a outra mão, se tiver um Dream Item
         if (config.isInfiniteBlocks()) {
             boolean offHand = event.getHand() == EquipmentSlot.OFF_HAND;
-            // mainhandSlot is the hand that placed and offhandSlot is the other one. Slot 40 is
-            // the offhand in the player inventory.
-            int mainhandSlot = offHand ? OFFHAND_SLOT : player.getInventory().getHeldItemSlot();
-            int offhandSlot  = offHand ? player.getInventory().getHeldItemSlot() : OFFHAND_SLOT;
+            // Slot 40 is the offhand in the player inventory.
+            int usedHandSlot  = offHand ? OFFHAND_SLOT : player.getInventory().getHeldItemSlot();
+            int otherHandSlot = offHand ? player.getInventory().getHeldItemSlot() : OFFHAND_SLOT;
             // Cloned now because by the next tick the hand stack may have shrunk or emptied.
             ItemStack snapshot = placingStack(event).clone();
 
             // Runs one tick later, after the server has taken the placed item from the hand.
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                refillSlot(player, mainhandSlot, snapshot); // repõe a mão usada
-                refillSlot(player, offhandSlot, null);      // enche a outra mão, se tiver um Dream Item
+                refillSlot(player, usedHandSlot, snapshot); // repõe a mão usada
+                refillSlot(player, otherHandSlot, null);    // enche a outra mão, se tiver um Dream Item
             });
         }
     }
