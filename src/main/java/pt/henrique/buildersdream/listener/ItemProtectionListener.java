@@ -92,10 +92,9 @@ public class ItemProtectionListener implements Listener {
         if (topInv.getHolder() instanceof BdGuiHolder) return;
 
         // Só bloqueia quando o inventário de cima é um contentor ou estação de trabalho
-        boolean isContainer = isContainerInventory(topInv);
         // Top inventory types missing from isContainerInventory, such as an enchanting table, are
         // not guarded here.
-        if (!isContainer) return;
+        if (!isContainerInventory(topInv)) return;
 
         // Shift+click de um Dream Item é sempre bloqueado
         if (event.isShiftClick() && isDreamItem(current)) {
